@@ -450,10 +450,9 @@ public class CTGameCenter extends BaseGameCenter implements OrderInfoListener {
 		map.put("app_name", appName);
 		map.put("app_version", mActivity.getVersionName());
 		map.put("data", data);
+		map.put("mode", mode);
 		
 		mOrderInfoTask.doRequest(mActivity, mOrderURL, map, payment, this);
-		
-		map.put("mode", mode);
 	}
 
 	@Override

@@ -419,7 +419,7 @@ public class FusionBaseGameCenter extends BaseGameCenter {
 	void removeSavedModulesCfg() {
 		File dir = mActivity.getFilesDir();
 		if (dir != null) {
-			File file = new File(dir, FUSION_MODULES);
+			File file = new File(dir, mModulesCfgName);
 			if (file.exists()) {
 				file.delete();
 			}

@@ -1,0 +1,5 @@
+package com.velmenex.mobile.util;
+
+public interface ConfigInfoListener {
+	void onGotConfigInfo(String info);
+}
