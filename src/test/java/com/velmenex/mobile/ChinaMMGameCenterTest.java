@@ -93,6 +93,7 @@ public class ChinaMMGameCenterTest {
 		assertTrue(mm.reportEvent(event));
 		mm.onPause();
 		mm.onResume();
-		assertEquals(Arrays.asList("onEvent level_up", "onPause", "onResume"), logs("MobileAgent").subList(logs("MobileAgent").size() - 3, logs("MobileAgent").size()));
+		List<String> logs = logs("MobileAgent");
+		assertEquals(Arrays.asList("onEvent level_up", "onPause", "onResume"), logs.subList(logs.size() - 3, logs.size()));
 	}
 }

@@ -24,7 +24,6 @@ public class FusionTest {
 	}
 
 	private static FusionBaseGameCenter fusion(String sim, String cfg) {
-		setSim(sim);
 		FusionBaseGameCenter fusion = new FusionBaseGameCenter(start(sim));
 		fusion.loadFactoryCfg(AssetLoader.getDomElement(cfg));
 		return fusion;
