@@ -61,6 +61,12 @@ public class ServerTest {
 		setMeta("FusionModulesCfgURL", server.url("Gone.xml"));
 		assertEquals("ChinaTelcomSMS", start("46000").getGameCenter().getPayModule().getName());
 		idleUntil(() -> !cached.exists());
+
+		setMeta("FusionAltModulesCfg", "Only.xml");
+		cache("Only.xml", "<FusionModules/>");
+		File cachedAlt = new File(app().getFilesDir(), "Only.xml");
+		start("46000");
+		idleUntil(() -> !cachedAlt.exists());
 	}
 
 	@Test

@@ -72,9 +72,9 @@ class TestSupport {
 	}
 
 	static void idleUntil(BooleanSupplier done) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > deadline) {
+		// the clock is Robolectric's here and stands still, so count the waits
+		for (int waits = 0; !done.getAsBoolean(); waits++) {
+			if (waits > 1000) {
 				throw new AssertionError("timed out");
 			}
 			shadowOf(Looper.getMainLooper()).idle();
