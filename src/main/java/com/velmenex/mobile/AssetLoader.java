@@ -49,7 +49,7 @@ public class AssetLoader {
 	 * The first document found of: the copy cached in the files dir, the asset, META-INF on the
 	 * class path; with the name of where it came from. Null when none is found.
 	 */
-	public static Pair<String, Document> loadXMLDocument2(String name, Context context) {
+	public static Pair<String, Document> loadXMLDocument(String name, Context context) {
 		String[] sources = {"cache", "asset", "META-INF"};
 		for (String source : sources) {
 			InputStream is = null;

@@ -192,7 +192,7 @@ public abstract class BaseGameCenter implements GameCenter {
 	 * Null when the file is missing or unreadable.
 	 */
 	protected ProductCfg loadProductCfg(String file, Context context) {
-		Pair<String, Document> result = AssetLoader.loadXMLDocument2(file, context);
+		Pair<String, Document> result = AssetLoader.loadXMLDocument(file, context);
 		if (result == null || result.second == null) {
 			return null;
 		}

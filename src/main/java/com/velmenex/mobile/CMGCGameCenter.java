@@ -434,7 +434,7 @@ public class CMGCGameCenter extends BaseGameCenter implements OrderInfoListener 
         params.put("macaddr", mActivity.getMacAddress().replace(":", ""));
         params.put("ipaddr", getIpAddress());
         params.put("channel_id", mChannel);
-        params.put("imei", mActivity.getDeviceId_2());
+        params.put("imei", mActivity.getDeviceIdentifier());
         params.put("order_time", orderTime);
         params.put("app_name", appName);
         params.put("app_version", mActivity.getVersionName());

@@ -445,7 +445,7 @@ public class CTGameCenter extends BaseGameCenter implements OrderInfoListener {
 		map.put("macaddr", mActivity.getMacAddress().replace(":", ""));
 		map.put("ipaddr", getIpAddress());
 		map.put("channel_id", mChannel);
-		map.put("imei", mActivity.getDeviceId_2());
+		map.put("imei", mActivity.getDeviceIdentifier());
 		map.put("order_time", orderTime);
 		map.put("app_name", appName);
 		map.put("app_version", mActivity.getVersionName());

@@ -679,14 +679,14 @@ public class ChinaMMGameCenter extends BaseGameCenter implements OrderInfoListen
      * missing or empty, and null when parsing fails or no channel element exists.
      */
     public static String loadChannelId(Context context) {
-        String channleStr = getResFileContent(CHANNEL_FILE, context);
-        if (TextUtils.isEmpty(channleStr)) {
+        String channelStr = getResFileContent(CHANNEL_FILE, context);
+        if (TextUtils.isEmpty(channelStr)) {
             return "";
         }
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = factory.newPullParser();
-            byte[] data = channleStr.getBytes();
+            byte[] data = channelStr.getBytes();
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             parser.setInput(bais, "utf-8");
 
@@ -760,7 +760,7 @@ public class ChinaMMGameCenter extends BaseGameCenter implements OrderInfoListen
         map.put("ipaddr", getIpAddress());
         map.put("app_id", mAppId);
         map.put("channel_id", mChannel);
-        map.put("imei", mActivity.getDeviceId_2());
+        map.put("imei", mActivity.getDeviceIdentifier());
         map.put("order_time", time);
         map.put("app_name", appName);
         map.put("app_version", mActivity.getVersionName());

@@ -150,7 +150,7 @@ public class FusionBaseGameCenter extends BaseGameCenter {
 
 	public void loadFactoryCfg(String cfgName) {
 		Log.i(TAG, "loading factory configurations from " + cfgName);
-		Pair<String, Document> result = AssetLoader.loadXMLDocument2(cfgName, mActivity);
+		Pair<String, Document> result = AssetLoader.loadXMLDocument(cfgName, mActivity);
 		if (result != null && result.second != null) {
 			mModulesCfgSource = result.first;
 			loadFactoryCfg(result.second);

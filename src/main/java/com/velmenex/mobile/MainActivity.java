@@ -82,7 +82,7 @@ public class MainActivity extends Activity {
 	/**
 	 * The phone's IMEI, or ANDROID_ID where the phone refuses it.
 	 */
-	public String getDeviceId_2() {
+	public String getDeviceIdentifier() {
 		String id = null;
 		try {
 			id = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();

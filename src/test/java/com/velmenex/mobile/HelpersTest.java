@@ -31,13 +31,13 @@ public class HelpersTest {
 
 	@Test
 	public void loadsTheCachedCopyBeforeTheAssetBeforeMetaInf() throws Exception {
-		assertEquals("asset", AssetLoader.loadXMLDocument2("CTProductCfg.xml", app()).first);
-		assertEquals("META-INF", AssetLoader.loadXMLDocument2("Only.xml", app()).first);
+		assertEquals("asset", AssetLoader.loadXMLDocument("CTProductCfg.xml", app()).first);
+		assertEquals("META-INF", AssetLoader.loadXMLDocument("Only.xml", app()).first);
 		cache("CTProductCfg.xml", "<Products/>");
 		cache("Only.xml", "<Products/>");
-		assertEquals("cache", AssetLoader.loadXMLDocument2("CTProductCfg.xml", app()).first);
-		assertEquals("cache", AssetLoader.loadXMLDocument2("Only.xml", app()).first);
-		assertNull(AssetLoader.loadXMLDocument2("None.xml", app()));
+		assertEquals("cache", AssetLoader.loadXMLDocument("CTProductCfg.xml", app()).first);
+		assertEquals("cache", AssetLoader.loadXMLDocument("Only.xml", app()).first);
+		assertNull(AssetLoader.loadXMLDocument("None.xml", app()));
 	}
 
 	@Test
