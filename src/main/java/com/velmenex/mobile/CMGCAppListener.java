@@ -12,7 +12,7 @@ public class CMGCAppListener implements ApplicationEventListener, EventHandler {
      * throws is not tried again.
      */
     public static void initPaySDK(Context context) {
-        if (mInited == false) {
+        if (!mInited) {
             mInited = true;
             Context app = context.getApplicationContext();
             // Uses the application's own loader when it implements IMainApplication, else

@@ -197,9 +197,7 @@ public class CMGCGameCenter extends BaseGameCenter implements OrderInfoListener 
     public boolean hide(String type) {
         initPlatform();
 
-        boolean ok = false;
-
-        return ok;
+        return false;
     }
 
     @Override
@@ -264,18 +262,17 @@ public class CMGCGameCenter extends BaseGameCenter implements OrderInfoListener 
             return false;
         }
         initPlatform();
-        if (mInited == false) {
+        if (!mInited) {
         	return false;
         }
 
         // check order
-        final boolean needOrder = !TextUtils.isEmpty(mOrderURL) ? true : false;
+        final boolean needOrder = !TextUtils.isEmpty(mOrderURL);
 
         String ext = null;
         // Payload is {"uid","zid","desc"?}. It is sent as UTF-8 Base64 with DEFAULT flags, which
         // wrap lines and end with a newline.
         JSONObject extra = new JSONObject();
-        String base64 = null;
         try {
 			extra.put("uid", data.userId);
 			extra.put("zid", data.zoneId);
@@ -284,8 +281,7 @@ public class CMGCGameCenter extends BaseGameCenter implements OrderInfoListener 
 			}
 			ext = extra.toString();
 	        try {
-	        	base64 = Base64.encodeToString(ext.getBytes("UTF-8"), Base64.DEFAULT);
-	        	ext = base64;
+	        	ext = Base64.encodeToString(ext.getBytes("UTF-8"), Base64.DEFAULT);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				ext = null;

@@ -139,8 +139,7 @@ public class ChinaMMGameCenter extends BaseGameCenter implements OrderInfoListen
         Log.i(TAG, "Order URL: " + mOrderURL);
 
         Purchase purchase = Purchase.getInstance();
-        int skin = 1;
-        skin = mActivity.getAppMetaData("MMSkin", skin);
+        int skin = mActivity.getAppMetaData("MMSkin", 1);
         // Only skins 1 to 3 reach the SDK. Any other manifest value falls back to 1.
         if (skin != 1 &&
                 skin != 2 &&

@@ -11,18 +11,10 @@ public final class R
     {
         public static final int mobilesdk_social_manager = 2131165185;
         public static final int mobilesdk_webview_error = 2131165184;
-        public static final int mm_order_error;
-        public static final int mm_ordering;
-        public static final int mm_pay_error;
-        public static final int mm_pay_success;
-
-        static
-        {
-            mm_order_error = 2131165213;
-            mm_ordering = 2131165212;
-            mm_pay_error = 2131165211;
-            mm_pay_success = 2131165210;
-        }
+        public static final int mm_order_error = 2131165213;
+        public static final int mm_ordering = 2131165212;
+        public static final int mm_pay_error = 2131165211;
+        public static final int mm_pay_success = 2131165210;
     }
     public static final class layout
     {
