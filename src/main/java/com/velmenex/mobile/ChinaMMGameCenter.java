@@ -368,10 +368,7 @@ public class ChinaMMGameCenter extends BaseGameCenter implements OrderInfoListen
             break;
         }
 
-        boolean useOrderURL = false;
-        if (!TextUtils.isEmpty(mOrderURL)) {
-            useOrderURL = true;
-        }
+        boolean useOrderURL = !TextUtils.isEmpty(mOrderURL);
 
         // The extra data is the base64 of {uid, zid[, desc]} JSON. Without an order URL it must
         // fit the SDK's 16-byte field, so a longer value is replaced by plain uid:zid[:desc] text.
