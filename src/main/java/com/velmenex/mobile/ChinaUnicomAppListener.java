@@ -33,7 +33,7 @@ public class ChinaUnicomAppListener implements ApplicationEventListener, EventHa
             CarrierHelper.Carrier carrier = CarrierHelper.detectCarrier(context);
             Log.i(TAG, "Carrier is " + carrier.name());
             if (!force && carrier != CarrierHelper.Carrier.ChinaUnicom) {
-                Log.i(TAG, "Don't initializing the Unipay SDK.");
+                Log.i(TAG, "Not initializing the Unipay SDK.");
                 return;
             }
             // Marked before the process check, so a secondary process also counts as done and

@@ -252,7 +252,7 @@ public class FusionBaseGameCenter extends BaseGameCenter {
 					String name = entry.mName;
 					Log.i(TAG, "Instantiating factory " + name);
 					if (entry.mLoadMask != 0 && (entry.mLoadMask & carrierMask) == 0) {
-						Log.i(TAG, "Skipping factory " + name + "load mask " + entry.mLoadMask);
+						Log.i(TAG, "Skipping factory " + name + " load mask " + entry.mLoadMask);
 						continue;
 					}
 					if (!TextUtils.isEmpty(entry.mPrepareHandler)) {
